@@ -1,0 +1,4 @@
+// Stand-in for the Facebook Android SDK, whose dependencies no registry here serves: the service is not rebuilt.
+package com.facebook;
+
+public enum HttpMethod { GET }
