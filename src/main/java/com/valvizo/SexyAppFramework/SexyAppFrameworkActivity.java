@@ -17,7 +17,7 @@ public class SexyAppFrameworkActivity extends Activity
 
     private static SexyAppFrameworkActivity sInstance = null;
     public static boolean sIsWebViewOpen = false;
-    AndroidFacebookDriver mFacebookDriver = null;
+    public AndroidFacebookDriver mFacebookDriver = null;
 
     public static SexyAppFrameworkActivity instance()
     {
