@@ -4,6 +4,7 @@
  * as received, so what the engine was told shows in logcat.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -36,40 +37,60 @@ static void addLong(Line *line, long long value)
     add(line, digits);
 }
 
-/* Starts a line with the method's name and, unless it is 0, the driver's pointer. */
-static Line begin(const char *name, jlong ptr, int hasPtr)
+/* An Item array as the SKUs of its items: [a, b], or null. */
+static void addItems(JNIEnv *env, Line *line, jobjectArray items)
+{
+    if (items == NULL) {
+        add(line, "null");
+        return;
+    }
+    add(line, "[");
+    jsize count = (*env)->GetArrayLength(env, items);
+    for (jsize i = 0; i < count; i++) {
+        jobject item = (*env)->GetObjectArrayElement(env, items, i);
+        if (i > 0) {
+            add(line, ", ");
+        }
+        if (item == NULL) {
+            add(line, "null");
+        } else {
+            jmethodID getSku = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, item), "getSku", "()Ljava/lang/String;");
+            addString(env, line, (jstring) (*env)->CallObjectMethod(env, item, getSku));
+        }
+    }
+    add(line, "]");
+}
+
+/*
+ * Logs "name(arguments)", each argument written after its letter in types: J a long, I an int,
+ * Z a boolean, S a string, A an Item array.
+ */
+static void logCall(JNIEnv *env, const char *name, const char *types, ...)
 {
     Line line = { NULL, 0 };
     add(&line, name);
     add(&line, "(");
-    if (hasPtr) {
-        addLong(&line, ptr);
+    va_list args;
+    va_start(args, types);
+    for (const char *type = types; *type; type++) {
+        if (type != types) {
+            add(&line, ", ");
+        }
+        switch (*type) {
+            case 'J': addLong(&line, va_arg(args, jlong)); break;
+            case 'I': addLong(&line, va_arg(args, jint)); break;
+            case 'Z': add(&line, va_arg(args, int) ? "true" : "false"); break;
+            case 'S': addString(env, &line, va_arg(args, jstring)); break;
+            case 'A': addItems(env, &line, va_arg(args, jobjectArray)); break;
+        }
     }
-    return line;
-}
+    va_end(args);
+    add(&line, ")");
 
-static void next(Line *line)
-{
-    add(line, ", ");
-}
-
-static void emit(JNIEnv *env, Line *line)
-{
-    add(line, ")");
     jclass log = (*env)->FindClass(env, "android/util/Log");
     jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
-    jstring tag = (*env)->NewStringUTF(env, "Engine");
-    jstring message = (*env)->NewStringUTF(env, line->text);
-    (*env)->CallStaticIntMethod(env, log, info, tag, message);
-    free(line->text);
-}
-
-static void logString(JNIEnv *env, const char *name, jlong ptr, jstring value)
-{
-    Line line = begin(name, ptr, 1);
-    next(&line);
-    addString(env, &line, value);
-    emit(env, &line);
+    (*env)->CallStaticIntMethod(env, log, info, (*env)->NewStringUTF(env, "Engine"), (*env)->NewStringUTF(env, line.text));
+    free(line.text);
 }
 
 /* AmazonPurchaseDriver */
@@ -77,61 +98,25 @@ static void logString(JNIEnv *env, const char *name, jlong ptr, jstring value)
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AmazonPurchaseDriver_FireDidRefresh(
         JNIEnv *env, jobject self, jlong ptr, jobjectArray items)
 {
-    Line line = begin("FireDidRefresh", ptr, 1);
-    next(&line);
-    if (items == NULL) {
-        add(&line, "null");
-    } else {
-        jsize count = (*env)->GetArrayLength(env, items);
-        add(&line, "[");
-        for (jsize i = 0; i < count; i++) {
-            jobject item = (*env)->GetObjectArrayElement(env, items, i);
-            if (i > 0) {
-                next(&line);
-            }
-            if (item == NULL) {
-                add(&line, "null");
-            } else {
-                jmethodID getSku = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, item), "getSku", "()Ljava/lang/String;");
-                addString(env, &line, (jstring) (*env)->CallObjectMethod(env, item, getSku));
-            }
-        }
-        add(&line, "]");
-    }
-    emit(env, &line);
+    logCall(env, "FireDidRefresh", "JA", ptr, items);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AmazonPurchaseDriver_FirePaymentComplete(
         JNIEnv *env, jobject self, jlong ptr, jstring productKey, jstring transactionId, jstring encodedReceipt)
 {
-    Line line = begin("FirePaymentComplete", ptr, 1);
-    next(&line);
-    addString(env, &line, productKey);
-    next(&line);
-    addString(env, &line, transactionId);
-    next(&line);
-    addString(env, &line, encodedReceipt);
-    emit(env, &line);
+    logCall(env, "FirePaymentComplete", "JSSS", ptr, productKey, transactionId, encodedReceipt);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AmazonPurchaseDriver_FirePaymentIncomplete(
         JNIEnv *env, jobject self, jlong ptr, jstring productKey, jint cause)
 {
-    Line line = begin("FirePaymentIncomplete", ptr, 1);
-    next(&line);
-    addString(env, &line, productKey);
-    next(&line);
-    addLong(&line, cause);
-    emit(env, &line);
+    logCall(env, "FirePaymentIncomplete", "JSI", ptr, productKey, cause);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AmazonPurchaseDriver_FireRestoreResult(
         JNIEnv *env, jobject self, jlong ptr, jboolean wasSuccessful)
 {
-    Line line = begin("FireRestoreResult", ptr, 1);
-    next(&line);
-    add(&line, wasSuccessful ? "true" : "false");
-    emit(env, &line);
+    logCall(env, "FireRestoreResult", "JZ", ptr, wasSuccessful);
 }
 
 /* AndroidFacebookDriver */
@@ -139,61 +124,49 @@ JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AmazonPurchaseDriver_Fi
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_OnUserDataAvailableHook(
         JNIEnv *env, jobject self, jlong ptr, jstring json)
 {
-    logString(env, "OnUserDataAvailableHook", ptr, json);
+    logCall(env, "OnUserDataAvailableHook", "JS", ptr, json);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_OnSessionOpenedHook(
         JNIEnv *env, jobject self, jlong ptr, jstring accessToken, jlong expirationDate)
 {
-    Line line = begin("OnSessionOpenedHook", ptr, 1);
-    next(&line);
-    addString(env, &line, accessToken);
-    next(&line);
-    addLong(&line, expirationDate);
-    emit(env, &line);
+    logCall(env, "OnSessionOpenedHook", "JSJ", ptr, accessToken, expirationDate);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_OnSessionLoggedOutHook(
         JNIEnv *env, jobject self, jlong ptr, jboolean isUserCancelled)
 {
-    Line line = begin("OnSessionLoggedOutHook", ptr, 1);
-    next(&line);
-    add(&line, isUserCancelled ? "true" : "false");
-    emit(env, &line);
+    logCall(env, "OnSessionLoggedOutHook", "JZ", ptr, isUserCancelled);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_DialogDidComplete(
         JNIEnv *env, jobject self, jlong ptr, jstring dialogResult)
 {
-    logString(env, "DialogDidComplete", ptr, dialogResult);
+    logCall(env, "DialogDidComplete", "JS", ptr, dialogResult);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_DialogDidFail(
         JNIEnv *env, jobject self, jlong ptr, jstring errorDescription)
 {
-    logString(env, "DialogDidFail", ptr, errorDescription);
+    logCall(env, "DialogDidFail", "JS", ptr, errorDescription);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_DialogWasCanceled(
         JNIEnv *env, jobject self, jlong ptr)
 {
-    Line line = begin("DialogWasCanceled", ptr, 1);
-    emit(env, &line);
+    logCall(env, "DialogWasCanceled", "J", ptr);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_SetFriendsCount(
         JNIEnv *env, jobject self, jlong ptr, jint friendsCount)
 {
-    Line line = begin("SetFriendsCount", ptr, 1);
-    next(&line);
-    addLong(&line, friendsCount);
-    emit(env, &line);
+    logCall(env, "SetFriendsCount", "JI", ptr, friendsCount);
 }
 
 JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_SetFriendsData(
         JNIEnv *env, jobject self, jlong ptr, jstring friendsData)
 {
-    logString(env, "SetFriendsData", ptr, friendsData);
+    logCall(env, "SetFriendsData", "JS", ptr, friendsData);
 }
 
 /* BejeweledBlitzGameActivity */
@@ -201,7 +174,5 @@ JNIEXPORT void JNICALL Java_com_valvizo_SexyAppFramework_AndroidFacebookDriver_S
 JNIEXPORT void JNICALL Java_com_valvizo_BejeweledBlitz_BejeweledBlitzGameActivity_onActionTriggered(
         JNIEnv *env, jobject self, jstring action)
 {
-    Line line = begin("onActionTriggered", 0, 0);
-    addString(env, &line, action);
-    emit(env, &line);
+    logCall(env, "onActionTriggered", "S", action);
 }
