@@ -44,43 +44,37 @@ public class AmazonPurchaseDriverTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String last()
-    {
-        List<String> lines = EngineLog.lines();
-        return lines.get(lines.size() - 1);
-    }
-
     @Test
     public void refreshGivesTheKnownItems()
     {
         driver.Refresh(new String[] { "gems_100" });
-        assertEquals("FireDidRefresh(42, null)", last());
+        assertEquals("FireDidRefresh(42, null)", EngineLog.last());
 
         idle();
         PurchasingManager.addToCatalogue(new Item("gems_100"));
         driver.Refresh(new String[] { "gems_100", "unknown" });
         idle();
-        assertEquals("FireDidRefresh(42, [gems_100])", last());
+        assertEquals("FireDidRefresh(42, [gems_100])", EngineLog.last());
 
         driver.onItemDataResponse(new ItemDataResponse(ItemDataResponse.ItemDataRequestStatus.FAILED, null));
-        assertEquals("FireDidRefresh(42, null)", last());
+        assertEquals("FireDidRefresh(42, null)", EngineLog.last());
     }
 
     @Test
     public void paymentIsIncompleteUnlessPaid()
     {
         driver.RequestPayment("coins");
-        assertEquals("FirePaymentIncomplete(42, coins, 3)", last());
+        assertEquals("FirePaymentIncomplete(42, coins, 3)", EngineLog.last());
 
         idle();
         driver.RequestPayment("coins");
         idle();
-        assertEquals("FirePaymentIncomplete(42, , 0)", last());
+        assertEquals("FirePaymentIncomplete(42, , 0)", EngineLog.last());
 
         PurchasingManager.markPaid("coins");
         driver.RequestPayment("coins");
         idle();
-        String[] args = last().replaceAll("^FirePaymentComplete\\(42, |\\)$", "").split(", ");
+        String[] args = EngineLog.last().replaceAll("^FirePaymentComplete\\(42, |\\)$", "").split(", ");
         assertEquals("coins", args[0]);
         assertFalse(args[1].isEmpty());
         assertFalse(args[2].contains("="));
@@ -110,12 +104,12 @@ public class AmazonPurchaseDriverTest
                 Collections.singletonList(new Receipt("extra", "token-1")), new Offset(receipts), true));
         assertEquals(Arrays.asList("FirePaymentComplete(42, extra, token-1, eyJza3UiOiJleHRyYSJ9)"), EngineLog.lines());
         idle();
-        assertEquals("FireRestoreResult(42, true)", last());
+        assertEquals("FireRestoreResult(42, true)", EngineLog.last());
         assertEquals(2, EngineLog.lines().size());
 
         driver.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(
                 PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.FAILED, null, null, false));
-        assertEquals("FireRestoreResult(42, false)", last());
+        assertEquals("FireRestoreResult(42, false)", EngineLog.last());
     }
 
     @Test

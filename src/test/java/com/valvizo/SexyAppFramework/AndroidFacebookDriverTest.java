@@ -64,12 +64,6 @@ public class AndroidFacebookDriverTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String last()
-    {
-        List<String> lines = EngineLog.lines();
-        return lines.get(lines.size() - 1);
-    }
-
     /** Answers the screen that the driver last started for a result. */
     private Intent answer(int resultCode, Intent data)
     {
@@ -92,7 +86,7 @@ public class AndroidFacebookDriverTest
                 login.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
         assertEquals(2, driver.GetSessionState());
         assertTrue(driver.IsSessionOpen());
-        assertEquals("OnSessionOpenedHook(7, " + driver.GetAccessToken() + ", " + driver.GetExpirationDate() + ")", last());
+        assertEquals("OnSessionOpenedHook(7, " + driver.GetAccessToken() + ", " + driver.GetExpirationDate() + ")", EngineLog.last());
 
         idle();
         assertEquals(Arrays.asList("SetFriendsCount(7, 2)", "SetFriendsData(7, [{\"id\":\"1\",\"picture\":\"u1\"}])"),
@@ -104,12 +98,12 @@ public class AndroidFacebookDriverTest
     {
         driver.OpenSessionForRead("public_profile", true);
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals("OnSessionLoggedOutHook(7, true)", last());
+        assertEquals("OnSessionLoggedOutHook(7, true)", EngineLog.last());
         assertEquals(6, driver.GetSessionState());
 
         driver.OpenSessionForRead("public_profile", true);
         answer(Activity.RESULT_FIRST_USER, null);
-        assertEquals("OnSessionLoggedOutHook(7, false)", last());
+        assertEquals("OnSessionLoggedOutHook(7, false)", EngineLog.last());
         assertFalse(driver.SessionIsValid());
     }
 
@@ -121,14 +115,14 @@ public class AndroidFacebookDriverTest
 
         AccessToken.setCurrentAccessToken(token("old", -DAY, "public_profile"));
         assertFalse(driver.OpenSessionForRead("public_profile", false));
-        assertEquals("OnSessionLoggedOutHook(7, false)", last());
+        assertEquals("OnSessionLoggedOutHook(7, false)", EngineLog.last());
         assertEquals(7, driver.GetSessionState());
         assertFalse(driver.SessionIsValid());
 
         AccessToken.setCurrentAccessToken(token("cached", DAY, "public_profile"));
         assertTrue(driver.OpenSessionForRead("public_profile", false));
         assertTrue(driver.IsSessionOpen());
-        assertTrue(last().startsWith("OnSessionOpenedHook(7, cached, "));
+        assertTrue(EngineLog.last().startsWith("OnSessionOpenedHook(7, cached, "));
     }
 
     @Test
@@ -163,7 +157,7 @@ public class AndroidFacebookDriverTest
     {
         AccessToken.setCurrentAccessToken(token("abc", DAY, "public_profile"));
         driver.Logout(false);
-        assertEquals("OnSessionLoggedOutHook(7, false)", last());
+        assertEquals("OnSessionLoggedOutHook(7, false)", EngineLog.last());
         assertEquals("", driver.GetAccessToken());
 
         AccessToken.setCurrentAccessToken(token("abc", DAY, "public_profile"));
@@ -180,7 +174,7 @@ public class AndroidFacebookDriverTest
         GraphRequest.setAnswer("me", new JSONObject("{\"id\":\"555\",\"name\":\"Ann\"}"));
         driver.FetchUserData("id,name");
         idle();
-        assertEquals("OnUserDataAvailableHook(7, 555)", last());
+        assertEquals("OnUserDataAvailableHook(7, 555)", EngineLog.last());
     }
 
     @Test
@@ -192,16 +186,16 @@ public class AndroidFacebookDriverTest
         assertEquals("Play", invite.getStringExtra("title"));
         assertEquals("Join me", invite.getStringExtra("message"));
         assertEquals("APP_NON_USERS", invite.getStringExtra("filters"));
-        assertEquals("DialogDidComplete(7, {\"to\":\"1,2\",\"request\":\"99\"})", last());
+        assertEquals("DialogDidComplete(7, {\"to\":\"1,2\",\"request\":\"99\"})", EngineLog.last());
 
         driver.Dialog("UberGemShare", "{\"title\":\"Gems\",\"message\":\"For you\",\"recipients\":\"3\"}");
         Intent share = answer(Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList("3"), share.getStringArrayListExtra("to"));
-        assertEquals("DialogWasCanceled(7)", last());
+        assertEquals("DialogWasCanceled(7)", EngineLog.last());
 
         driver.Dialog("invite", "{\"title\":\"Play\",\"message\":\"Join me\"}");
         assertEquals("Join me", answer(Activity.RESULT_FIRST_USER, null).getStringExtra("message"));
-        assertTrue(last().startsWith("DialogDidFail(7, "));
+        assertTrue(EngineLog.last().startsWith("DialogDidFail(7, "));
     }
 
     private WebView dialogWebView()
@@ -228,17 +222,17 @@ public class AndroidFacebookDriverTest
         assertEquals("https://m.facebook.com/v16.0/dialog/apprequests?" + props + "&filters=app_non_users",
                 shadowOf(dialogWebView()).getLastLoadedUrl());
         redirect("request=55&to%5B0%5D=1&to%5B1%5D=2");
-        assertEquals("DialogDidComplete(7, {\"to\":\"1,2\",\"request\":\"55\"})", last());
+        assertEquals("DialogDidComplete(7, {\"to\":\"1,2\",\"request\":\"55\"})", EngineLog.last());
 
         driver.Dialog("UberGemShare", "{\"title\":\"Play\",\"message\":\"Join me\",\"recipients\":\"3,4\"}");
         assertEquals("https://m.facebook.com/v16.0/dialog/apprequests?" + props + "&to=3%2C4",
                 shadowOf(dialogWebView()).getLastLoadedUrl());
         redirect("error_code=4201&error_message=User+canceled+the+Dialog+flow");
-        assertEquals("DialogWasCanceled(7)", last());
+        assertEquals("DialogWasCanceled(7)", EngineLog.last());
 
         driver.Dialog("invite", "{\"title\":\"Play\",\"message\":\"Join me\"}");
         redirect("error_code=100&error_message=Bad");
-        assertEquals("DialogDidFail(7, 100Bad)", last());
+        assertEquals("DialogDidFail(7, 100Bad)", EngineLog.last());
     }
 
     @Test

@@ -16,4 +16,10 @@ public class EngineLog
         }
         return lines;
     }
+
+    public static String last()
+    {
+        List<String> lines = lines();
+        return lines.get(lines.size() - 1);
+    }
 }
