@@ -339,9 +339,8 @@ public class AndroidFacebookDriver
    */
   public boolean OpenSessionForRead( String permissions, boolean behaviorValue)
   {
-      // Arrays.asList on a single String gives a one-element list, so the whole string, commas
-      // included, is passed as one permission name.
-      List<String> permissions2 = Arrays.asList( permissions );
+      // The comma-separated names are requested one by one, split as HasPermissions splits them.
+      List<String> permissions2 = Arrays.asList( permissions.split(",") );
       if(behaviorValue==true){
         mState = State.OPENING;
         LoginManager.getInstance().logInWithReadPermissions(SexyAppFrameworkActivity.instance() , permissions2);
@@ -364,7 +363,7 @@ public class AndroidFacebookDriver
 
   }
   public boolean ReauthorizeForPublish(final String permissions, final String behavior){
-      List<String> permissions2 = Arrays.asList( permissions );
+      List<String> permissions2 = Arrays.asList( permissions.split(",") );
       LoginManager.getInstance().logInWithPublishPermissions(SexyAppFrameworkActivity.instance() , permissions2);
       return true;
   }
@@ -567,7 +566,7 @@ public class AndroidFacebookDriver
   }
   private void showFacebookDialogInWebView(final String url) {
     final SexyAppFrameworkActivity activity = SexyAppFrameworkActivity.instance();
-    SexyAppFrameworkActivity.sIsWebViewOpen = false;
+    SexyAppFrameworkActivity.sIsWebViewOpen = true;
     class R implements  Runnable{
       String url;
       R(String url){
@@ -600,6 +599,7 @@ public class AndroidFacebookDriver
           @Override
           public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.e("WebViewError", "Error loading Facebook dialog: " + description);
+            DialogDidFail(mNativeAppDriverPtr, description);
             closeWebView(webView);
           }
         });

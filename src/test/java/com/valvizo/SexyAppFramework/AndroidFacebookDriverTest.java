@@ -82,7 +82,7 @@ public class AndroidFacebookDriverTest
         assertEquals(0, driver.GetSessionState());
 
         Intent login = answer(Activity.RESULT_OK, null);
-        assertEquals(Collections.singletonList("public_profile,user_friends"),
+        assertEquals(Arrays.asList("public_profile", "user_friends"),
                 login.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
         assertEquals(2, driver.GetSessionState());
         assertTrue(driver.IsSessionOpen());
@@ -146,10 +146,10 @@ public class AndroidFacebookDriverTest
     public void publishPermissionIsAddedToTheToken()
     {
         AccessToken.setCurrentAccessToken(token("abc", DAY, "public_profile"));
-        assertTrue(driver.ReauthorizeForPublish("publish_actions", "default"));
+        assertTrue(driver.ReauthorizeForPublish("publish_actions,publish_pages", "default"));
         Intent login = answer(Activity.RESULT_OK, null);
-        assertEquals(Collections.singletonList("publish_actions"), login.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
-        assertTrue(driver.HasPermissions("public_profile,publish_actions"));
+        assertEquals(Arrays.asList("publish_actions", "publish_pages"), login.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
+        assertTrue(driver.HasPermissions("public_profile,publish_actions,publish_pages"));
     }
 
     @Test
@@ -233,6 +233,13 @@ public class AndroidFacebookDriverTest
         driver.Dialog("invite", "{\"title\":\"Play\",\"message\":\"Join me\"}");
         redirect("error_code=100&error_message=Bad");
         assertEquals("DialogDidFail(7, 100Bad)", EngineLog.last());
+
+        driver.Dialog("invite", "{\"title\":\"Play\",\"message\":\"Join me\"}");
+        WebView webView = dialogWebView();
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "No network", "https://m.facebook.com/");
+        idle();
+        assertNull(webView.getParent());
+        assertEquals("DialogDidFail(7, No network)", EngineLog.last());
     }
 
     @Test
