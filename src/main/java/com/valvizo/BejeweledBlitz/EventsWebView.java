@@ -23,7 +23,6 @@ public class EventsWebView extends RelativeLayout {
 	private ProgressBar 		mLoadingBar       	= null;
 	public Button				gBackButton			= null;	
 
-	private EventsWebView 		mWebViewContainer 	= this;
 	private BejeweledBlitzGameActivity mGameActivity;
 	
 	public EventsWebView(BejeweledBlitzGameActivity aGameActivity, Context aContext) {
@@ -48,39 +47,37 @@ public class EventsWebView extends RelativeLayout {
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // The client is handed this container, not the bare web view.
-        mWebView.setWebViewClient(new EventsWebViewClient(mWebViewContainer));
+        mWebView.setWebViewClient(new EventsWebViewClient(this));
         
-        mWebViewContainer.setBackground(bDrawable);
+        setBackground(bDrawable);
 
         // back button
         gBackButton = new Button(aContext);
-        final int kButtonId = Button.generateViewId();
-        gBackButton.setId(kButtonId);
+        gBackButton.setId(Button.generateViewId());
         // 40 is converted from display units to pixels and used as both the width and the height
         // of the square button.
-        final int startPos = BejeweledBlitzGameActivity.toPixels(40, getResources().getDisplayMetrics()); 
+        final int buttonSize = BejeweledBlitzGameActivity.toPixels(40, getResources().getDisplayMetrics()); 
         
         gBackButton.setBackgroundResource(mGameActivity.getCloseButton());
         gBackButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View aView) {
-                        EventsWebView.this.mWebViewContainer.onBackButtonPressed();
+                        EventsWebView.this.onBackButtonPressed();
                 }
         });
         
-        LayoutParams backButtonLayoutParams = new LayoutParams(startPos, startPos);
+        LayoutParams backButtonLayoutParams = new LayoutParams(buttonSize, buttonSize);
         backButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT);
-        mWebViewContainer.addView(gBackButton, backButtonLayoutParams);
+        addView(gBackButton, backButtonLayoutParams);
 
         // loading indicator layout:
         TextView loadingLabel = new TextView(aContext);
         loadingLabel.setText("Loading...");
-        final int kLabelId = TextView.generateViewId();
-        loadingLabel.setId(kLabelId);
+        loadingLabel.setId(TextView.generateViewId());
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_IN_PARENT);
         loadingLabel.setLayoutParams(layoutParams);
-        mWebViewContainer.addView(loadingLabel);
+        addView(loadingLabel);
 
         // loading indicator spinner:
         mLoadingBar = new ProgressBar(aContext);
@@ -91,7 +88,7 @@ public class EventsWebView extends RelativeLayout {
         // added.
         layoutParams.addRule(ABOVE, loadingLabel.getId());
         mLoadingBar.setLayoutParams(layoutParams);
-        mWebViewContainer.addView(mLoadingBar);
+        addView(mLoadingBar);
 
         // web view layout:
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -99,17 +96,16 @@ public class EventsWebView extends RelativeLayout {
         // While loading, the web view sits below the button row.
         layoutParams.addRule(BELOW, gBackButton.getId());
         mWebView.setLayoutParams(layoutParams);
-        // 4 is View.INVISIBLE: the view keeps its layout space but is not drawn.
-        mWebView.setVisibility(4); // do not show webview initially, wait for it to load first
+        mWebView.setVisibility(View.INVISIBLE); // do not show webview initially, wait for it to load first
 
         // Added last, so once visible it draws over the label and spinner.
-        mWebViewContainer.addView(mWebView);
+        addView(mWebView);
 	}
 	
 	
 	public void open(String urlString)
 	{
-		mWebViewContainer.mWebView.loadUrl(urlString);
+		mWebView.loadUrl(urlString);
 	}
 
 	private void onDoneButtonPressed()
@@ -123,9 +119,9 @@ public class EventsWebView extends RelativeLayout {
 	 */
 	public void onBackButtonPressed()
 	{
-		if( this.mWebViewContainer.mWebView.canGoBack() )
+		if( this.mWebView.canGoBack() )
 		{
-			this.mWebViewContainer.mWebView.goBack();
+			this.mWebView.goBack();
 		}
 		else
 		{
