@@ -192,13 +192,12 @@ public class AmazonPurchaseDriver extends BasePurchasingObserver
             fireIncomplete = true;
         }
         if(fireIncomplete) {
-            // The sku is empty when the receipt or its sku is missing. Cause 0 is Error, the first
-            // CauseForIncompletion constant.
+            // The sku is empty when the receipt or its sku is missing.
             String sku = "";
             if((rec != null) && (rec.getSku() != null)) {
                 sku = rec.getSku();
             }
-            FirePaymentIncomplete(mNativeDriverPtr, sku, 0);
+            FirePaymentIncomplete(mNativeDriverPtr, sku, CauseForIncompletion.Error.ordinal());
         }
     }
 
