@@ -340,10 +340,10 @@ public class AndroidFacebookDriver
   public boolean OpenSessionForRead( String permissions, boolean behaviorValue)
   {
       // The comma-separated names are requested one by one, split as HasPermissions splits them.
-      List<String> permissions2 = Arrays.asList( permissions.split(",") );
+      List<String> permissionList = Arrays.asList( permissions.split(",") );
       if(behaviorValue==true){
         mState = State.OPENING;
-        LoginManager.getInstance().logInWithReadPermissions(SexyAppFrameworkActivity.instance() , permissions2);
+        LoginManager.getInstance().logInWithReadPermissions(SexyAppFrameworkActivity.instance() , permissionList);
       }else {
         if(AccessToken.getCurrentAccessToken() != null) {
           if (AccessToken.getCurrentAccessToken().isExpired()) {
@@ -363,16 +363,15 @@ public class AndroidFacebookDriver
 
   }
   public boolean ReauthorizeForPublish(final String permissions, final String behavior){
-      List<String> permissions2 = Arrays.asList( permissions.split(",") );
-      LoginManager.getInstance().logInWithPublishPermissions(SexyAppFrameworkActivity.instance() , permissions2);
+      List<String> permissionList = Arrays.asList( permissions.split(",") );
+      LoginManager.getInstance().logInWithPublishPermissions(SexyAppFrameworkActivity.instance() , permissionList);
       return true;
   }
 	/**
 	 * Returns "" rather than null when no token exists.
 	 */
 	public String GetAccessToken() {
-      String accessToken=(AccessToken.getCurrentAccessToken() != null)?AccessToken.getCurrentAccessToken().getToken():"";
-	    return accessToken;
+      return (AccessToken.getCurrentAccessToken() != null)?AccessToken.getCurrentAccessToken().getToken():"";
      }
 	/**
 	 * Returns -1 with no token, otherwise the expiry in milliseconds since the epoch.
@@ -418,7 +417,7 @@ public class AndroidFacebookDriver
     LoginManager.getInstance().logOut();
     }
 	public boolean SessionIsValid() {
-		return (AccessToken.getCurrentAccessToken() !=null)?true:false;
+		return AccessToken.getCurrentAccessToken() != null;
     }
 
 	/**
@@ -496,10 +495,10 @@ public class AndroidFacebookDriver
       if(!isTablet()) { // on Phone
         if (method.contains("invite"))
         {
-          class R implements Runnable {
+          class ShowInviteDialog implements Runnable {
             String title;
             String message;
-            R(String title,String message) {
+            ShowInviteDialog(String title,String message) {
               this.title = title;
               this.message = message;
             }
@@ -513,15 +512,15 @@ public class AndroidFacebookDriver
             }
           }
 
-          SexyAppFrameworkActivity.instance().runOnUiThread(new R( title,message));
+          SexyAppFrameworkActivity.instance().runOnUiThread(new ShowInviteDialog( title,message));
         }
         else if (method.contains("UberGemShare"))
         {
-              class R implements  Runnable{
+              class ShowShareDialog implements  Runnable{
                 String title;
                 String message;
                 String recipients;
-                R(String title, String message, String recipients){
+                ShowShareDialog(String title, String message, String recipients){
                   this.title = title;
                   this.message = message;
                   this.recipients = recipients;
@@ -535,7 +534,7 @@ public class AndroidFacebookDriver
                   mGameRequestDialog.show(content);
                 }
               }
-            SexyAppFrameworkActivity.instance().runOnUiThread(new R( title, message, recipients));
+            SexyAppFrameworkActivity.instance().runOnUiThread(new ShowShareDialog( title, message, recipients));
         }
       }
       else
@@ -567,9 +566,9 @@ public class AndroidFacebookDriver
   private void showFacebookDialogInWebView(final String url) {
     final SexyAppFrameworkActivity activity = SexyAppFrameworkActivity.instance();
     SexyAppFrameworkActivity.sIsWebViewOpen = true;
-    class R implements  Runnable{
+    class ShowWebDialog implements  Runnable{
       String url;
-      R(String url){
+      ShowWebDialog(String url){
         this.url = url;
       }
       public void run() {
@@ -614,7 +613,7 @@ public class AndroidFacebookDriver
         SexyAppFrameworkActivity.instance().addContentView(webView, params);
       }
     }
-    activity.runOnUiThread(new R(url));
+    activity.runOnUiThread(new ShowWebDialog(url));
   }
   /**
    * Parses the redirect the web dialog sends to the bridge URL. A non-null request parameter means
